@@ -64,6 +64,13 @@ public class RequestManager {
         return mInstance;
     }
 
+    /**
+     * 服务器地址，可由系统属性 taoquanla.server 指定（例如本机的替身服务器）
+     */
+    private static String serverUrl() {
+        return System.getProperty("taoquanla.server", "http://203.0.113.10:9000/");
+    }
+
     private Request.Builder addHeaders() {
         return new Request.Builder();
     }
@@ -105,7 +112,7 @@ public class RequestManager {
                     pos++;
                 }
             }
-            String requestUrl = String.format("%s%s?%s", "http://203.0.113.10:9000/tb/", actionUrl, tempParams.toString());
+            String requestUrl = String.format("%s%s?%s", serverUrl() + "tb/", actionUrl, tempParams.toString());
             Request request = addHeaders().url(requestUrl).build();
             mOkHttpClient.newCall(request).execute().body().string();
         } catch (Exception e) {
@@ -130,7 +137,7 @@ public class RequestManager {
                 }
             }
             String requestBody = tempParams.toString();
-            String requestUrl = String.format("%s%s", "http://203.0.113.10:9000/tb/", actionUrl);
+            String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             RequestBody body = RequestBody.create(MEDIA_TYPE_FROM, requestBody);
             Request request = addHeaders().url(requestUrl).post(body).build();
             Response response = mOkHttpClient.newCall(request).execute();
@@ -154,7 +161,7 @@ public class RequestManager {
                 }
             }
             RequestBody formBody = builder.build();
-            String requestUrl = String.format("%s%s", "http://203.0.113.10:9000/tb/", actionUrl);
+            String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(formBody).build();
             Response response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
@@ -230,7 +237,7 @@ public class RequestManager {
                     pos++;
                 }
             }
-            String requestUrl = String.format("%s%s?%s", "http://203.0.113.10:9000/tb/", actionUrl, tempParams.toString());
+            String requestUrl = String.format("%s%s?%s", serverUrl() + "tb/", actionUrl, tempParams.toString());
             Request request = addHeaders().url(requestUrl).build();
             reqCallBack.onBefore(request);
             Call call = mOkHttpClient.newCall(request);
@@ -263,7 +270,7 @@ public class RequestManager {
             }
             String requestBody = tempParams.toString();
             RequestBody body = RequestBody.create(MEDIA_TYPE_FROM, requestBody);
-            String requestUrl = String.format("%s%s", "http://203.0.113.10:9000/tb/", actionUrl);
+            String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(body).build();
             reqCallBack.onBefore(request);
             Call call = mOkHttpClient.newCall(request);
@@ -288,7 +295,7 @@ public class RequestManager {
             }
             String requestBody = GsonUtil.obg2String(paramsMap);
             RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, requestBody);
-            String requestUrl = String.format("%s%s", "http://203.0.113.10:9000/tb/", actionUrl);
+            String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(body).build();
             reqCallBack.onBefore(request);
             Call call = mOkHttpClient.newCall(request);
@@ -315,7 +322,7 @@ public class RequestManager {
                 }
             }
             RequestBody formBody = builder.build();
-            String requestUrl = String.format("%s%s", "http://203.0.113.10:9000/tb/", actionUrl);
+            String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(formBody).build();
             reqCallBack.onBefore(request);
             Call call = mOkHttpClient.newCall(request);
@@ -389,7 +396,7 @@ public class RequestManager {
             if (!isNetAvaliable(App.getInstance())) {
                 return;
             }
-            String updateConfigUrl = "http://203.0.113.10:9000/version.xml";
+            String updateConfigUrl = serverUrl() + "version.xml";
             Request request = addHeaders().url(updateConfigUrl).build();
             Call call = mOkHttpClient.newCall(request);
             call.enqueue(new UpdateInfoCallBack(onXmlUpgradeCallBackListener));

@@ -255,6 +255,7 @@ public class SearchResultActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("t", searchText);
         params.put("sort", sort + "");
+        params.put("p", (isRefresh ? 1 : page + 1) + "");
         if (onlySeacrhCoupon != -1) {
             params.put("c", onlySeacrhCoupon + "");
         }

@@ -1,0 +1,18 @@
+package com.velrono.taoquanla.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * 集合判空
+ */
+public class CollectionUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
