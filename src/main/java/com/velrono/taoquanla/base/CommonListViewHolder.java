@@ -63,7 +63,7 @@ public class CommonListViewHolder {
     /**
      * 给一个TextView设置字符
      */
-    public void setText(int id, String txt) {
+    public void setText(int id, CharSequence txt) {
         View view = getView(id);
         // The setters silently ignore ids that are missing or belong to another view type.
         if (view instanceof TextView) {

@@ -2,7 +2,6 @@ package com.velrono.taoquanla.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * 统一管理CommonRecyclerAdapter中viewholder的设置，控件查找与缓存交给CommonListViewHolder
@@ -26,10 +25,7 @@ public class CommonRecyclerHolder extends RecyclerView.ViewHolder {
      * 给一个TextView设置字符，可以是带样式的文字
      */
     public void setText(int id, CharSequence txt) {
-        View view = getView(id);
-        if (view instanceof TextView) {
-            ((TextView) view).setText(txt);
-        }
+        mHolder.setText(id, txt);
     }
 
     public void setViewVisibility(int id, int visibility) {
