@@ -11,7 +11,7 @@ rm -rf "$t/aar-x" "$t/generated-sources/r"
 mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
 for a in $(ls "$t"/aar/androidx.*.aar) $(ls "$t"/aar/*.aar | grep -v '/androidx\.'); do
-  n=$(basename "$a" .aar) d=$t/aar-x/$(basename "$a" .aar)
+  n=$(basename "$a" .aar) d=$t/aar-x/$n
   unzip -qo "$a" -d "$d"
   case $n in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$out"
