@@ -66,11 +66,12 @@ public class RequestManagerTest {
         assertEquals("success 3", request(new MockResponse().setBody(TestServer.page(3))));
         assertEquals("failed 参数错误", request(new MockResponse().setBody("{\"status\":\"2\",\"msg\":\"参数错误\"}")));
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("failed null", request(new MockResponse().setBody("{\"status\":\"2\"}")));
         assertEquals("failed 数据解析错误", request(new MockResponse().setBody("<html>")));
         assertEquals("failed 服务器错误", request(new MockResponse().setResponseCode(500)));
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("failed 网络未连接;net", request(new MockResponse().setBody(TestServer.page(3))));
-        assertEquals(4, server.getRequestCount());
+        assertEquals(5, server.getRequestCount());
     }
 }

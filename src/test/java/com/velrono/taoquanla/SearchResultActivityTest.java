@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class SearchResultActivityTest {
 
     @Rule
     public final MockWebServer server = new MockWebServer();
+    private ActivityController<SearchResultActivity> controller;
     private SearchResultActivity activity;
     private RecyclerView prodRv;
 
@@ -62,7 +64,8 @@ public class SearchResultActivityTest {
         Bundle bundle = new Bundle();
         bundle.putString("searchText", "连衣裙");
         Intent intent = new Intent().putExtra("bundle", bundle);
-        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        activity = controller.get();
         prodRv = activity.findViewById(R.id.prodRv);
         if (firstAnswer != null) {
             answer(firstAnswer);
@@ -247,6 +250,16 @@ public class SearchResultActivityTest {
         assertTrue(loading.getDialog().isShowing());
         answer(page(1, prods(0, 1)));
         assertFalse(loading.getDialog() != null && loading.getDialog().isShowing());
+
+        // answered while the screen is stopped, its dialog hidden: it must not come back
+        activity.onEmptyViewClick();
+        TestServer.settle();
+        DialogFragment hidden = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LoadingDialogFragment.class.getSimpleName());
+        controller.pause().stop();
+        answer(page(1, prods(0, 1)));
+        controller.restart().start().resume();
+        assertFalse(hidden.getDialog() != null && hidden.getDialog().isShowing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -102,10 +104,10 @@ public abstract class BaseActivity extends AppCompatActivity
     event = this;
     getBundle();
     initSDK();
-    // A separate inflation of the layout, distinct from the tree that setContentView builds.
-    // closeSoftInput and showKeyboard look for focus in this one.
+    // The inflated layout is the content view, so closeSoftInput and showKeyboard look for focus in
+    // the tree on screen.
     mView = LayoutInflater.from(mActivity).inflate(getLayoutID(), null);
-    setContentView(getLayoutID());
+    setContentView(mView);
 
     initViews();
     registerEmptyClickListener();
@@ -281,11 +283,16 @@ public abstract class BaseActivity extends AppCompatActivity
       }
       toast.show();
     } catch (Exception e) {
-      // Reached when the calling thread has no Looper, which Toast requires.
-      android.os.Looper.prepare();
-      toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
-      toast.show();
-      android.os.Looper.loop();
+      // Reached when the calling thread has no Looper, which Toast requires: shown on the main one.
+      new Handler(Looper.getMainLooper())
+          .post(
+              new Runnable() {
+                @Override
+                public void run() {
+                  toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+                  toast.show();
+                }
+              });
     }
   }
 
@@ -300,10 +307,15 @@ public abstract class BaseActivity extends AppCompatActivity
       }
       toast.show();
     } catch (Exception e) {
-      android.os.Looper.prepare();
-      toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
-      toast.show();
-      android.os.Looper.loop();
+      new Handler(Looper.getMainLooper())
+          .post(
+              new Runnable() {
+                @Override
+                public void run() {
+                  toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+                  toast.show();
+                }
+              });
     }
   }
 
@@ -354,6 +366,12 @@ public abstract class BaseActivity extends AppCompatActivity
     super.onDestroy();
     activities.remove(this);
     activitiesMap.remove(getClass());
+    // Another live instance of the same class, the newest last in the list, takes the entry back.
+    for (Activity aty : activities) {
+      if (aty.getClass() == getClass()) {
+        activitiesMap.put(getClass(), aty);
+      }
+    }
   }
 
   /** 根据viewId查找view */
@@ -601,6 +619,7 @@ public abstract class BaseActivity extends AppCompatActivity
               .findFragmentByTag(myFragmentClass.getSimpleName());
       if (fragmentByTag != null) {
         beginTransaction.remove(fragmentByTag);
+        beginTransaction.commitAllowingStateLoss();
       }
     }
   }

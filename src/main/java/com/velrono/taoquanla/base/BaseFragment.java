@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -355,8 +356,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @SuppressLint("ShowToast")
     public void toast(String msg) {
         // One Toast is reused, so a quick second message replaces the text instead of queueing. If
-        // showing throws, for example on a thread without a Looper, a Looper is prepared on the
-        // calling thread. Looper.loop() then keeps that thread inside it until the looper quits.
+        // showing throws, for example on a thread without a Looper, it is shown on the main thread.
         try {
             if (toast != null) {
                 toast.setText(msg);
@@ -365,10 +365,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
-            toast.show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    toast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
         }
     }
 
@@ -385,10 +388,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            toast = Toast.makeText(mContext, resId, Toast.LENGTH_SHORT);
-            toast.show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    toast = Toast.makeText(mContext, resId, Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
         }
     }
 

@@ -2,7 +2,6 @@ package com.velrono.taoquanla.http;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.velrono.taoquanla.App;
 import com.velrono.taoquanla.entity.bean.UpdateInfo;
@@ -144,6 +143,7 @@ public class RequestManager {
             if (response.isSuccessful()) {
                 Dlog.E(TAG, "response ----->" + response.body().string());
             }
+            response.close();
         } catch (Exception e) {
             Dlog.E(TAG, e.toString());
         }
@@ -167,6 +167,7 @@ public class RequestManager {
             if (response.isSuccessful()) {
                 Dlog.E(TAG, "response ----->" + response.body().string());
             }
+            response.close();
         } catch (Exception e) {
             Dlog.E(TAG, e.toString());
         }
@@ -431,6 +432,7 @@ public class RequestManager {
                     });
                 }
             }
+            response.close();
         }
     }
 
@@ -457,15 +459,14 @@ public class RequestManager {
                     if ("0".equals(resultData.getStatus())) {
                         successCallBack(resultData.getDataWrapper(), reqCallBack);
                     } else {
-                        if (!TextUtils.isEmpty(resultData.getMsg())) {
-                            failedCallBack(resultData.getMsg(), reqCallBack);
-                        }
+                        failedCallBack(resultData.getMsg(), reqCallBack);
                     }
                 } catch (Exception e) {
                     failedCallBack("数据解析错误", reqCallBack);
                 }
 
             } else {
+                response.close();
                 failedCallBack("服务器错误", reqCallBack);
             }
         }

@@ -167,8 +167,9 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void removeSameKeyword(String keyword) {
-        // Compares trimmed label text with the already-trimmed keyword.
-        for (int i = 0; i < labelWll.getChildCount(); i++) {
+        // Compares trimmed label text with the already-trimmed keyword, from the last label so a
+        // removal shifts no label still to be checked.
+        for (int i = labelWll.getChildCount() - 1; i >= 0; i--) {
             final TextView oldTextView = (TextView) labelWll.getChildAt(i);
             final String oldKeyword = oldTextView.getText().toString().trim();
             if (keyword.equals(oldKeyword)) {
