@@ -211,12 +211,12 @@ public abstract class BaseActivity extends AppCompatActivity
     Intent i = new Intent(mActivity, cls);
     // Resolving first means an unregistered target is logged instead of throwing
     // ActivityNotFoundException.
-    ResolveInfo intent =
+    ResolveInfo resolveInfo =
         getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-    if (intent != null) {
+    if (resolveInfo != null) {
       startActivity(i);
     } else {
-      Dlog.E(getName(), "mActivity not found for " + cls.getSimpleName());
+      Dlog.E(getName(), "activity not found for " + cls.getSimpleName());
     }
   }
 
@@ -226,24 +226,24 @@ public abstract class BaseActivity extends AppCompatActivity
     if (b != null) {
       i.putExtra("bundle", b);
     }
-    ResolveInfo intent =
+    ResolveInfo resolveInfo =
         getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-    if (intent != null) {
+    if (resolveInfo != null) {
       startActivity(i);
     } else {
-      Dlog.E(getName(), "mActivity not found for " + cls.getSimpleName());
+      Dlog.E(getName(), "activity not found for " + cls.getSimpleName());
     }
   }
 
   /** 跳转到下一页 */
   public void jumpTo(@NonNull Class<?> cls, int code) {
     Intent i = new Intent(mActivity, cls);
-    ResolveInfo intent =
+    ResolveInfo resolveInfo =
         getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-    if (intent != null) {
+    if (resolveInfo != null) {
       startActivityForResult(i, code);
     } else {
-      Dlog.E(getName(), "mActivity not found for " + cls.getSimpleName());
+      Dlog.E(getName(), "activity not found for " + cls.getSimpleName());
     }
   }
 
@@ -253,12 +253,12 @@ public abstract class BaseActivity extends AppCompatActivity
     if (b != null) {
       i.putExtra("bundle", b);
     }
-    ResolveInfo intent =
+    ResolveInfo resolveInfo =
         getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-    if (intent != null) {
+    if (resolveInfo != null) {
       startActivityForResult(i, code);
     } else {
-      Dlog.E(getName(), "mActivity not found for " + cls.getSimpleName());
+      Dlog.E(getName(), "activity not found for " + cls.getSimpleName());
     }
   }
 
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity
       // This log line reads the newest activity, so it expects at least one to be registered.
       Dlog.E(
           activities.get(index - 1).getClass().getSimpleName(),
-          "mActivity not open for " + clazz.getSimpleName());
+          "activity not open for " + clazz.getSimpleName());
     }
   }
 

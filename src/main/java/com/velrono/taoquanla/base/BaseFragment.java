@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Dlog.E(getName(), "mActivity not found for " + clazz.getSimpleName());
+                Dlog.E(getName(), "activity not found for " + clazz.getSimpleName());
             }
         }
     }
@@ -290,7 +290,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Dlog.E(getName(), "mActivity not found for " + clazz.getSimpleName());
+                Dlog.E(getName(), "activity not found for " + clazz.getSimpleName());
             }
         }
     }
@@ -304,7 +304,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                Dlog.E(getName(), "mActivity not found for " + clazz.getSimpleName());
+                Dlog.E(getName(), "activity not found for " + clazz.getSimpleName());
             }
         }
     }
@@ -321,7 +321,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                Dlog.E(getName(), "mActivity not found for " + clazz.getSimpleName());
+                Dlog.E(getName(), "activity not found for " + clazz.getSimpleName());
             }
         }
     }

@@ -457,7 +457,7 @@ public class RequestManager {
                     BaseResult resultData = mGson.fromJson(string, reqCallBack.mType);
                     // 状态 "0" 表示成功
                     if ("0".equals(resultData.getStatus())) {
-                        successCallBack(resultData.getDataWrapper(), reqCallBack);
+                        successCallBack(resultData.getData(), reqCallBack);
                     } else {
                         failedCallBack(resultData.getMsg(), reqCallBack);
                     }

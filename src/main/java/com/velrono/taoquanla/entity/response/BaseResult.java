@@ -17,7 +17,7 @@ public class BaseResult<T> {
         return msg;
     }
 
-    public T getDataWrapper() {
+    public T getData() {
         return data;
     }
 }

@@ -205,8 +205,8 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 // The grid has two columns, so this shows the to-top button once about six rows
                 // have scrolled past.
                 if (firstVisibleItemPosition > 12) {
@@ -348,10 +348,10 @@ public class SearchResultActivity extends BaseActivity {
         } else {
             rightImg = new ImageView(mContext);
             // The arrow is a 12dp square placed 4dp to the right of the text.
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext, 12)
+            LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(DisplayUtil.dp2px(mContext, 12)
                     , DisplayUtil.dp2px(mContext, 12));
-            textParams.leftMargin = DisplayUtil.dp2px(mContext, 4);
-            rightImg.setLayoutParams(textParams);
+            arrowParams.leftMargin = DisplayUtil.dp2px(mContext, 4);
+            rightImg.setLayoutParams(arrowParams);
             linearLayout.addView(rightImg);
         }
         rightImg.setImageResource(drawableId);
