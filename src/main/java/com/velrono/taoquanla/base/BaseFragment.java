@@ -254,9 +254,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // peekDecorView is null while the window has no decor, and then nothing is hidden.
         View view = mActivity.getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) mActivity
+            InputMethodManager inputManager = (InputMethodManager) mActivity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -56,7 +56,7 @@ public class CommonListViewHolder {
     /**
      * 获取到convertview本身
      */
-    public View getConverview() {
+    public View getConvertView() {
         return mConvertview;
     }
 

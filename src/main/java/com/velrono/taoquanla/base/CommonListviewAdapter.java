@@ -63,7 +63,7 @@ public abstract class CommonListviewAdapter<T> extends BaseAdapter {
                 convertView, layoutID, parent);
         // Subclasses get the whole list and must index it with position.
         setContent(holder, mDatas, position);
-        return holder.getConverview();
+        return holder.getConvertView();
     }
 
     public abstract void setContent(CommonListViewHolder holder,

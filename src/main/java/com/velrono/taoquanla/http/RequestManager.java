@@ -199,7 +199,7 @@ public class RequestManager {
      * 异步请求
      */
     public <T> Call requestAsyn(String reqUrl, int reqType, HashMap<String, String> paramsMap, ReqCallBack<T> reqCallBack) {
-        if (!isNetAvaliable(App.getInstance(), reqCallBack)) {
+        if (!isNetAvailable(App.getInstance(), reqCallBack)) {
             return null;
         }
         Call call = null;
@@ -288,13 +288,13 @@ public class RequestManager {
      */
     public <T> Call requestPostJsonByAsyn(String actionUrl, HashMap<String, Object> paramsMap, ReqCallBack<T> reqCallBack) {
         try {
-            if (!isNetAvaliable(App.getInstance(), reqCallBack)) {
+            if (!isNetAvailable(App.getInstance(), reqCallBack)) {
                 return null;
             }
             if (paramsMap == null) {
                 return null;
             }
-            String requestBody = GsonUtil.obg2String(paramsMap);
+            String requestBody = GsonUtil.obj2String(paramsMap);
             RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, requestBody);
             String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(body).build();
@@ -335,8 +335,8 @@ public class RequestManager {
         return null;
     }
 
-    private boolean isNetAvaliable(Context context, ReqCallBack reqCallBack) {
-        if (!NetUtil.isNetworkAvalible(context)) {
+    private boolean isNetAvailable(Context context, ReqCallBack reqCallBack) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             failedCallBack("网络未连接", reqCallBack);
             netErrorCallBack(reqCallBack);
             return false;
@@ -344,8 +344,8 @@ public class RequestManager {
         return true;
     }
 
-    private boolean isNetAvaliable(Context context) {
-        if (!NetUtil.isNetworkAvalible(context)) {
+    private boolean isNetAvailable(Context context) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             return false;
         }
         return true;
@@ -394,7 +394,7 @@ public class RequestManager {
      */
     public void requestUpdateInfoByAsyn(OnXmlUpgradeCallBackListener onXmlUpgradeCallBackListener) {
         try {
-            if (!isNetAvaliable(App.getInstance())) {
+            if (!isNetAvailable(App.getInstance())) {
                 return;
             }
             String updateConfigUrl = serverUrl() + "version.xml";

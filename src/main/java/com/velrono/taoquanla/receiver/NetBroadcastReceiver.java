@@ -20,7 +20,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (event != null) {
-            event.onNetChanged(NetUtil.isNetworkAvalible(context));
+            event.onNetChanged(NetUtil.isNetworkAvailable(context));
         }
     }
 

@@ -9,7 +9,7 @@ public class GsonUtil {
 
     private static final Gson gson = new Gson();
 
-    public static String obg2String(Object object) {
+    public static String obj2String(Object object) {
         return gson.toJson(object);
     }
 }

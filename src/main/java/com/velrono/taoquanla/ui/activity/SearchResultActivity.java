@@ -48,7 +48,7 @@ public class SearchResultActivity extends BaseActivity {
      * Only 0 to 4 are ever sent as "sort". SORT_JG and SORT_XL are just the starting ids of the
      * two labels, and the first click replaces them.
      */
-    private static final int SORT_NOMAL = 0;
+    private static final int SORT_NORMAL = 0;
     private static final int SORT_JG = 10;
     private static final int SORT_JG_DOWN = 1;
     private static final int SORT_JG_UP = 2;
@@ -76,7 +76,7 @@ public class SearchResultActivity extends BaseActivity {
     /**
      * -1 leaves "c" out of the request, and 1 asks for coupon items only.
      */
-    private int onlySeacrhCoupon = -1;
+    private int onlySearchCoupon = -1;
 
     @Override
     public void initViews() {
@@ -104,7 +104,7 @@ public class SearchResultActivity extends BaseActivity {
         setLlRightDrawable(jgLayout, R.drawable.ic_sort);
         ll_naiv.addView(jgLayout);
 
-        sort = SORT_NOMAL;
+        sort = SORT_NORMAL;
         request();
     }
 
@@ -150,7 +150,7 @@ public class SearchResultActivity extends BaseActivity {
                 }
                 v.setId(sortId);
                 sort = sortId;
-                // With SORT_NOMAL neither method changes anything, so the labels keep their layout
+                // With SORT_NORMAL neither method changes anything, so the labels keep their layout
                 // defaults.
                 resetNaviState();
                 setNaviTextSelect();
@@ -183,7 +183,7 @@ public class SearchResultActivity extends BaseActivity {
 
     private void setNaviTextSelect() {
         switch (sort) {
-            case SORT_NOMAL:
+            case SORT_NORMAL:
                 break;
             case SORT_JG_DOWN:
             case SORT_JG_UP:
@@ -239,7 +239,7 @@ public class SearchResultActivity extends BaseActivity {
         onlySearchCouponSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onlySeacrhCoupon = isChecked ? 1 : -1;
+                onlySearchCoupon = isChecked ? 1 : -1;
                 // Changing the filter reloads from page 1 with the overlay.
                 request(true, true);
             }
@@ -256,8 +256,8 @@ public class SearchResultActivity extends BaseActivity {
         params.put("t", searchText);
         params.put("sort", sort + "");
         params.put("p", (isRefresh ? 1 : page + 1) + "");
-        if (onlySeacrhCoupon != -1) {
-            params.put("c", onlySeacrhCoupon + "");
+        if (onlySearchCoupon != -1) {
+            params.put("c", onlySearchCoupon + "");
         }
         RequestManager.getInstance(mContext).requestAsyn("search",
                 params, new ReqCallBack<SearchProdResponse>() {
