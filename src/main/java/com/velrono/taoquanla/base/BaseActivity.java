@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -375,23 +376,20 @@ public abstract class BaseActivity extends AppCompatActivity
   }
 
   /** 根据viewId查找view */
-  @SuppressWarnings("unchecked")
   public <T extends View> T getView(int viewId) {
-    return (T) findViewById(viewId);
+    return findViewById(viewId);
   }
 
   /** 根据指定视图和viewId查找view */
-  @SuppressWarnings("unchecked")
   public <T extends View> T getView(View parent, int viewId) {
-    return (T) parent.findViewById(viewId);
+    return parent.findViewById(viewId);
   }
 
   /** 根据layout和viewId查找view */
-  @SuppressWarnings("unchecked")
   public <T extends View> T getView(int layoutId, int viewId) {
 
     // Inflates a new, unattached copy of the layout on each call.
-    return (T) LayoutInflater.from(mContext).inflate(layoutId, null).findViewById(viewId);
+    return LayoutInflater.from(mContext).inflate(layoutId, null).findViewById(viewId);
   }
 
   /** 设置视图数组的监听器 */
@@ -608,13 +606,13 @@ public abstract class BaseActivity extends AppCompatActivity
 
   protected void removeDialogFragment(Class myFragmentClass) {
     // AppCompatActivity extends FragmentActivity, so this check always passes for subclasses.
-    if (mActivity instanceof android.support.v4.app.FragmentActivity) {
-      android.support.v4.app.FragmentTransaction beginTransaction =
-          ((android.support.v4.app.FragmentActivity) mActivity)
+    if (mActivity instanceof FragmentActivity) {
+      FragmentTransaction beginTransaction =
+          ((FragmentActivity) mActivity)
               .getSupportFragmentManager()
               .beginTransaction();
-      android.support.v4.app.Fragment fragmentByTag =
-          ((android.support.v4.app.FragmentActivity) mActivity)
+      Fragment fragmentByTag =
+          ((FragmentActivity) mActivity)
               .getSupportFragmentManager()
               .findFragmentByTag(myFragmentClass.getSimpleName());
       if (fragmentByTag != null) {

@@ -401,10 +401,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 从layout里找到view
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getView(int id) {
         // Unlike findView this is not cached, and it needs convertView to be inflated already.
-        return ((T) (convertView.findViewById(id)));
+        return convertView.findViewById(id);
     }
 
     /**
@@ -414,7 +413,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param id     所要找的view的id
      */
     public <T extends View> T getView(View parent, int id) {
-        return ((T) (parent.findViewById(id)));
+        return parent.findViewById(id);
     }
 
     /**
@@ -617,8 +616,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected void removeDialogFragment(Class clzz) {
         if (mActivity instanceof FragmentActivity) {
-            FragmentTransaction fragmentTransaction = (((FragmentActivity) mActivity).getSupportFragmentManager()).beginTransaction();
-            Fragment fragment = (((FragmentActivity) mActivity).getSupportFragmentManager()).findFragmentByTag(clzz.getSimpleName());
+            FragmentTransaction fragmentTransaction = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
+            Fragment fragment = ((FragmentActivity) mActivity).getSupportFragmentManager().findFragmentByTag(clzz.getSimpleName());
             if (fragment != null) {
                 fragmentTransaction.remove(fragment);
                 fragmentTransaction.commitAllowingStateLoss();

@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.velrono.taoquanla.R;
 import com.velrono.taoquanla.base.CommonRecyclerAdapter;
@@ -38,7 +37,7 @@ public class ProdAdapter extends CommonRecyclerAdapter {
     @Override
     public void bindData(CommonRecyclerHolder holder, final Object data) {
         final Prod prod = (Prod) data;
-        GlideUtils.loadImageView(mContext, prod.getPictUrl(), (ImageView) holder.getView(R.id.prodIv));
+        GlideUtils.loadImageView(mContext, prod.getPictUrl(), holder.getView(R.id.prodIv));
         // Only "0" picks the Taobao icon. Any other value, including null, picks Tmall.
         int imgId = TextUtils.equals("0", prod.getIstm()) ? R.drawable.ic_taobao : R.drawable.ic_tmall;
         ImageSpan imageSpan = new ImageSpan(mContext, imgId);
