@@ -56,7 +56,7 @@ public class SearchResultActivity extends BaseActivity {
     private static final int SORT_XL_DOWN = 3;
     private static final int SORT_XL_UP = 4;
 
-    private int sort = 0;
+    private int sort = SORT_NORMAL;
 
     private SmartRefreshLayout smartRefreshLayout;
 
