@@ -36,7 +36,7 @@ public class RequestManager {
     public static final int TYPE_POST_FORM = 2;
     private static final String TAG = "RequestManager";
     private static volatile RequestManager mInstance;
-    private final static MediaType MEDIA_TYPE_FROM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    private final static MediaType MEDIA_TYPE_FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private final static MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private final static MediaType MULTIPART_BODY = MultipartBody.FORM;
     private final static MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
@@ -137,7 +137,7 @@ public class RequestManager {
             }
             String requestBody = tempParams.toString();
             String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
-            RequestBody body = RequestBody.create(MEDIA_TYPE_FROM, requestBody);
+            RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, requestBody);
             Request request = addHeaders().url(requestUrl).post(body).build();
             Response response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
@@ -270,7 +270,7 @@ public class RequestManager {
                 }
             }
             String requestBody = tempParams.toString();
-            RequestBody body = RequestBody.create(MEDIA_TYPE_FROM, requestBody);
+            RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, requestBody);
             String requestUrl = String.format("%s%s", serverUrl() + "tb/", actionUrl);
             Request request = addHeaders().url(requestUrl).post(body).build();
             reqCallBack.onBefore(request);
